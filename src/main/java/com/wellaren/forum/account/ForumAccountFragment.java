@@ -253,6 +253,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             if (!isAdded()) {
                 return;
             }
+            // The menu was built before the account was loaded: build it again for search.
+            getActivity().invalidateOptionsMenu();
             // build account card list
             AccountCardList accountList = new AccountCardList(appContext);
             accountList.A();

@@ -1,0 +1,10 @@
+// Stand-in for the support library's SearchView: the support library is not served by any registry.
+package android.support.v7.widget;
+
+import android.content.Context;
+
+public class SearchView extends android.widget.SearchView {
+    public SearchView(Context context) {
+        super(context);
+    }
+}

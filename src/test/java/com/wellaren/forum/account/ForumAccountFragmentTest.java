@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,7 +87,7 @@ public class ForumAccountFragmentTest extends ForumScreen {
         assertEquals(Arrays.asList("People", "Statistics"), rows(R.id.card_forum));
         ImageView avatar = card(R.id.card_account).findViewById(R.id.card_header_ico);
         for (int i = 0; i < 500 && avatar.getDrawable() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
         assertEquals("loaded from its URL, not a resource", -1, shadowOf(avatar.getDrawable()).getCreatedFromResId());
     }

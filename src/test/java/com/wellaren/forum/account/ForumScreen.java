@@ -82,26 +82,33 @@ public abstract class ForumScreen {
         return ((TextView) card(cardId).findViewById(R.id.card_header_title)).getText().toString();
     }
 
-    protected List<String> rows(int cardId) {
-        List<String> labels = new ArrayList<>();
+    /** The row labels of a card, below its header. */
+    private List<TextView> labels(int cardId) {
+        List<TextView> labels = new ArrayList<>();
         for (int i = 0; i < card(cardId).getChildCount(); i++) {
             TextView label = card(cardId).getChildAt(i).findViewById(R.id.row_label);
             if (label != null) {
-                labels.add(label.getText().toString());
+                labels.add(label);
             }
         }
         return labels;
     }
 
-    protected View row(int cardId, String label) {
-        ViewGroup card = card(cardId);
-        for (int i = 0; i < card.getChildCount(); i++) {
-            TextView text = card.getChildAt(i).findViewById(R.id.row_label);
-            if (text != null && text.getText().toString().equals(label)) {
-                return card.getChildAt(i);
+    protected List<String> rows(int cardId) {
+        List<String> rows = new ArrayList<>();
+        for (TextView label : labels(cardId)) {
+            rows.add(label.getText().toString());
+        }
+        return rows;
+    }
+
+    protected View row(int cardId, String text) {
+        for (TextView label : labels(cardId)) {
+            if (label.getText().toString().equals(text)) {
+                return (View) label.getParent();
             }
         }
-        throw new AssertionError("no row " + label);
+        throw new AssertionError("no row " + text);
     }
 
     protected int reports() {

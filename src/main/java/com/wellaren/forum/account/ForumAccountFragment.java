@@ -66,8 +66,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
     // ==
 
     @Override
-    public final void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
         // The cast requires the application class to be ApplicationContext. onCreateView reads
         // appContext, so it has to be set here first.
@@ -75,7 +75,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
     }
 
     @Override
-    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle arg2) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
         View localView;
         // PrimaryBgColor must be non-null. Only the exact string "DARK" selects the dark layout;
         // any other value, including lowercase, gets the light one.
@@ -210,7 +210,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
     }
 
     @Override
-    public final boolean onQueryTextChange(String arg0) {
+    public final boolean onQueryTextChange(String newText) {
         // Returning false leaves text changes to the SearchView's default handling.
         return false;
     }

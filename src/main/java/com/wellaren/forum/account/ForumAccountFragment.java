@@ -101,7 +101,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         this.forumCard = (CardViewNative) getActivity().findViewById(R.id.card_forum);
         this.forumCard.setVisibility(View.GONE);
         this.loadTask = new LoadAccountTask();
-        this.loadTask.execute(new Void[0]);
+        this.loadTask.execute();
     }
 
     // ==
@@ -170,7 +170,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 // while a load is pending are ignored.
                 if (this.loadTask == null || this.loadTask.status == AsyncTaskBase.Status.FINISHED) {
                     this.loadTask = new LoadAccountTask();
-                    this.loadTask.execute(new Void[0]);
+                    this.loadTask.execute();
                 }
                 break;
         }
@@ -189,7 +189,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         if (requestCode == 111) {
             // Execute reload account task
             this.loadTask = new LoadAccountTask();
-            loadTask.execute(new Void[0]);
+            loadTask.execute();
         }
     }
 
@@ -505,7 +505,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                                                     account.user = null;
                                                     appContext.credentialStore.setUserName(account, null);
                                                     appContext.credentialStore.setPassword(account, null);
-                                                    new SignOutTask().execute(new Void[0]);
+                                                    new SignOutTask().execute();
                                                     ((MainActivity) getActivity()).onForumSignOut();
                                                 }
                                             }).setNegativeButton(getString(R.string.no), null).show();

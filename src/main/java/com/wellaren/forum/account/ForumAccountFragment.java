@@ -535,24 +535,21 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                             if (TextUtils.isEmpty(iconUrl)) {
                                 // Load drawble from resource
                                 if (appContext.metadata.theme.PrimaryBgColor.equals("DARK")) {
-                                    com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
+                                    com.facebook.drawee.a.a.d builder = com.facebook.drawee.a.a.b_2.a()
                                             .a(ImageRequestBuilder.a(com.facebook.common.util.e.a(R.drawable.default_avatar_dark)).a());
                                     builder.d_3 = false;
-                                    img.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) builder)
-                                            .a(img.getController())).c());
+                                    img.setController(builder.a(img.getController()).c());
                                 } else {
-                                    com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
+                                    com.facebook.drawee.a.a.d builder = com.facebook.drawee.a.a.b_2.a()
                                             .a(ImageRequestBuilder.a(com.facebook.common.util.e.a(R.drawable.default_avatar_light)).a());
                                     builder.d_3 = false;
-                                    img.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) builder)
-                                            .a(img.getController())).c());
+                                    img.setController(builder.a(img.getController()).c());
                                 }
                             } else {
-                                com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
+                                com.facebook.drawee.a.a.d builder = com.facebook.drawee.a.a.b_2.a()
                                         .a(ImageRequestBuilder.a(Uri.parse(iconUrl)).a());
                                 builder.d_3 = false;
-                                img.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) builder)
-                                        .a(img.getController())).c());
+                                img.setController(builder.a(img.getController()).c());
                             }
                         } catch (Exception ex) {
                             // A failure while loading the image is reported, and the title below
@@ -692,11 +689,10 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                             img.setVisibility(View.GONE);
                         } else {
                             try {
-                                com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
+                                com.facebook.drawee.a.a.d builder = com.facebook.drawee.a.a.b_2.a()
                                         .a(ImageRequestBuilder.a(Uri.parse(iconUrl)).a());
                                 builder.d_3 = false;
-                                img.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) builder)
-                                        .a(img.getController())).c());
+                                img.setController(builder.a(img.getController()).c());
                             } catch (Exception ex) {
                                 ErrorReporter.report(ex);
                             }

@@ -4,7 +4,9 @@ package com.facebook.drawee.a.a;
 
 import android.net.Uri;
 
-public class d extends com.facebook.drawee.c.b_2 {
+public class d {
+    /** Whether the view keeps showing its old image while the new one loads. */
+    public boolean d_3 = true;
     public Uri uri;
     private d oldController;
 

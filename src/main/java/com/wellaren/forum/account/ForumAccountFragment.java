@@ -95,10 +95,10 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         this.account = this.appContext.userDataStore.getAccount(this.moduleId);
         // The views are found through the activity, so they must already be in the activity's
         // hierarchy at this point.
-        this.accountCard = (CardViewNative) getActivity().findViewById(R.id.card_account);
+        this.accountCard = getActivity().findViewById(R.id.card_account);
         // Both cards stay hidden until onPostExecute has filled them.
         this.accountCard.setVisibility(View.GONE);
-        this.forumCard = (CardViewNative) getActivity().findViewById(R.id.card_forum);
+        this.forumCard = getActivity().findViewById(R.id.card_forum);
         this.forumCard.setVisibility(View.GONE);
         this.loadTask = new LoadAccountTask();
         this.loadTask.execute();
@@ -240,7 +240,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             try {
                 // getView can be null here. The resulting exception is reported instead of
                 // stopping the load.
-                ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
+                ProgressBar progressBar = getView().findViewById(R.id.progress);
                 progressBar.setVisibility(View.VISIBLE);
             } catch (Exception ex) {
                 ErrorReporter.report(ex);
@@ -281,7 +281,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 // The view may be gone by now. The fade only starts when it exists, and the
                 // listener hides the bar when the fade ends.
                 if (getView() != null) {
-                    ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
+                    ProgressBar progressBar = getView().findViewById(R.id.progress);
                     Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
                     anim.setAnimationListener(new ProgressBarHideListener(progressBar));
                     progressBar.startAnimation(anim);
@@ -526,7 +526,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             @Override
             public final void a(View view) {
                 if (view != null) {
-                    SimpleDraweeView img = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
+                    SimpleDraweeView img = view.findViewById(R.id.card_header_ico);
 
                     if (img != null) {
                         try {
@@ -558,7 +558,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                         }
                     }
 
-                    TextView txtTitle = (TextView) view.findViewById(R.id.card_header_title);
+                    TextView txtTitle = view.findViewById(R.id.card_header_title);
                     if (txtTitle != null) {
                         txtTitle.setText(A);
 
@@ -574,11 +574,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
         @Override
         public final View a(a_2.c cardItem, View convertView) {
-            TextView lblTitle = (TextView) convertView.findViewById(R.id.row_label);
-            TextView lblSubtitle = (TextView) convertView.findViewById(R.id.row_value);
+            TextView lblTitle = convertView.findViewById(R.id.row_label);
+            TextView lblSubtitle = convertView.findViewById(R.id.row_value);
             // The row layout must contain row_label, row_value and this icon id. A missing view
             // makes the setters below throw.
-            ImageView icon = (ImageView) convertView.findViewById(android.support.v4.R.id.icon);
+            ImageView icon = convertView.findViewById(android.support.v4.R.id.icon);
 
             AccountItem accountItem = (AccountItem) cardItem;
             lblTitle.setText(accountItem.title);
@@ -681,7 +681,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             @Override
             public final void a(View view) {
                 if (view != null) {
-                    SimpleDraweeView img = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
+                    SimpleDraweeView img = view.findViewById(R.id.card_header_ico);
                     if (img != null) {
                         // With no URL the icon is removed from the layout instead of showing a
                         // placeholder.
@@ -699,7 +699,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                         }
                     }
 
-                    TextView txtTitle = (TextView) view.findViewById(R.id.card_header_title);
+                    TextView txtTitle = view.findViewById(R.id.card_header_title);
                     if (txtTitle != null) {
                         txtTitle.setText(A);
                         if (appContext.metadata.theme.PrimaryBgColor.equals("DARK")) {
@@ -714,9 +714,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
         @Override
         public final View a(a_2.c cardItem, View convertView) {
-            TextView lblTitle = (TextView) convertView.findViewById(R.id.row_label);
-            TextView lblSubtitle = (TextView) convertView.findViewById(R.id.row_value);
-            ImageView icon = (ImageView) convertView.findViewById(android.support.v4.R.id.icon);
+            TextView lblTitle = convertView.findViewById(R.id.row_label);
+            TextView lblSubtitle = convertView.findViewById(R.id.row_value);
+            ImageView icon = convertView.findViewById(android.support.v4.R.id.icon);
 
             ForumOptionItem forumItem = (ForumOptionItem) cardItem;
             lblTitle.setText(forumItem.title);

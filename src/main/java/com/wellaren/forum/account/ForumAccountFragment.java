@@ -38,7 +38,6 @@ import com.wellaren.entity.forum.UserAccount;
 import com.wellaren.forum.BaseFragment;
 import com.wellaren.helper.ColorUtils;
 import com.wellaren.helper.ErrorReporter;
-import com.wellaren.manager.UserDataStore;
 import com.wellaren.util.AsyncTaskBase;
 import com.dog.training.inc.R;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -76,14 +75,12 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
-        View localView;
         // PrimaryBgColor must be non-null. Only the exact string "DARK" selects the dark layout;
         // any other value, including lowercase, gets the light one.
         if (this.appContext.metadata.theme.PrimaryBgColor.equals("DARK"))
-            localView = layoutInflater.inflate(R.layout.forum_account_dark, null);
+            return layoutInflater.inflate(R.layout.forum_account_dark, null);
         else
-            localView = layoutInflater.inflate(R.layout.forum_account_light, null);
-        return localView;
+            return layoutInflater.inflate(R.layout.forum_account_light, null);
     }
 
     @Override
@@ -739,7 +736,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
     }
 
     private final class SignOutTask extends AsyncTaskBase {
-        private boolean loaded;
+        private boolean signedOut;
 
         @Override
         protected final void onPreExecute() {
@@ -748,12 +745,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
         @Override
         protected final Object doInBackground() {
-            // The result of signOut is kept in loaded. The session and its cache are cleared
+            // The result of signOut is kept in signedOut. The session and its cache are cleared
             // afterwards whatever it returns.
-            loaded = appContext.userDataStore.signOut(moduleId);
-            UserDataStore store = appContext.userDataStore;
-            store.session = null;
-            store.sessionCache = null;
+            signedOut = appContext.userDataStore.signOut(moduleId);
+            appContext.userDataStore.session = null;
+            appContext.userDataStore.sessionCache = null;
             return null;
         }
 

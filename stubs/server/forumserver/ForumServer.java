@@ -42,10 +42,6 @@ public final class ForumServer {
         return server;
     }
 
-    public static void main(String[] args) throws IOException {
-        System.out.println("Forum server on port " + start(Integer.parseInt(args[0])).getAddress().getPort());
-    }
-
     private void handle(HttpExchange exchange) throws IOException {
         String[] path = exchange.getRequestURI().getPath().substring(1).split("/");
         String method = exchange.getRequestMethod();

@@ -75,7 +75,7 @@ public abstract class ForumScreen {
     }
 
     protected ViewGroup card(int id) {
-        return (ViewGroup) activity.findViewById(id);
+        return activity.findViewById(id);
     }
 
     protected String title(int cardId) {
